@@ -192,6 +192,8 @@ public class MainActivity extends Activity
 		// arrays as extras under DEVICE_LIST and DEVICE_LIST_CLASSES. BluetoothDeviceListActivity
 		// must read them with the same keys.
 		BluetoothDeviceArray deviceArray = new BluetoothDeviceArray(BluetoothUtils.getBluetoothDeviceList( MainActivity.this ),BluetoothUtils.getBluetoothDeviceMajorClassList( MainActivity.this ) );   
+		if (AppConfig.BLUETOOTHDEVICEDUMMYLIST)
+			deviceArray.fillWithDummyData();
 
 		// With zero devices only a toast is shown and no list activity starts.
 		if (deviceArray.size() > 0)
