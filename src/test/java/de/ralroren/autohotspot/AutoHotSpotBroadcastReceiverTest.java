@@ -44,6 +44,10 @@ public class AutoHotSpotBroadcastReceiverTest {
 	/** Sends the broadcast as Android does, after the last event's time is set back. */
 	private void send(String action) {
 		prefs.put(prefs.prefsKeyLastTimeMillis, "0");
+		broadcast(action);
+	}
+
+	private void broadcast(String action) {
 		ShadowToast.reset();
 		app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -135,10 +139,8 @@ public class AutoHotSpotBroadcastReceiverTest {
 	public void eventWithinFiveSecondsOfTheLast_waitsAndShowsNoToast() {
 		send(BluetoothDevice.ACTION_ACL_CONNECTED);
 		prefs.put(prefs.prefsKeyStartedByService, "false");
-		ShadowToast.reset();
 		long before = System.currentTimeMillis();
-		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-		shadowOf(Looper.getMainLooper()).idle();
+		broadcast(BluetoothDevice.ACTION_ACL_CONNECTED);
 		assertTrue(System.currentTimeMillis() - before >= AppConfig.DELAYBTEVENTMILLIS);
 		assertEquals("true", startedByService());
 		assertNull(ShadowToast.getLatestToast());
