@@ -82,9 +82,9 @@ public class AutoHotSpotBroadcastReceiver extends BroadcastReceiver {
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			}
-			// getName() may itself be null, which would make prefs lookups and toast text use
-			// "null".
-			if (bluetoothEventDeviceName.equals("UNINITIALIZED_DEVICENAME") || bluetoothEventDeviceName.length() == 0) {
+			// getName() may itself be null: the toast text then uses "null" and the device
+			// counts as not selected.
+			if (bluetoothEventDeviceName == null || bluetoothEventDeviceName.equals("UNINITIALIZED_DEVICENAME") || bluetoothEventDeviceName.length() == 0) {
 				bluetoothEventDeviceName = btDevice.getName();	// use actual name instead
 			}
 		}
@@ -122,7 +122,7 @@ public class AutoHotSpotBroadcastReceiver extends BroadcastReceiver {
 				else { // elsif user selected a device start only with the selected device from ListView
 					// Device selection is keyed by the display name alone, so two devices with the
 					// same name share one setting.
-					String PrefBluetoothDevice = prefs.get(bluetoothEventDeviceName, "false");
+					String PrefBluetoothDevice = bluetoothEventDeviceName != null ? prefs.get(bluetoothEventDeviceName, "false") : "false";
 					if(PrefBluetoothDevice.equals("true")) {
 						bluetoothEventDeviceOK = true;
 					}

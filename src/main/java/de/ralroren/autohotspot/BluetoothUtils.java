@@ -71,7 +71,7 @@ class BluetoothUtils {
 					e.printStackTrace();
 				}
 
-				if (bluetoothDeviceName.equals("UNINITIALIZED_DEVICENAME") || bluetoothDeviceName.length() == 0) {
+				if (bluetoothDeviceName == null || bluetoothDeviceName.equals("UNINITIALIZED_DEVICENAME") || bluetoothDeviceName.length() == 0) {
 					// May add null when the device reports no name; the list view then shows it as
 					// unknown.
 					bluetoothDeviceName = btDevice.getName();	// use actual name instead
@@ -97,8 +97,9 @@ class BluetoothUtils {
 
 			int i2 = 0;		
 			for(BluetoothDevice btDevice : pairedDevices) {
-				// getBluetoothClass() can return null for some devices, which would throw here.
-				deviceMajorClasses[i2] = getDeviceMajorClassString(btDevice.getBluetoothClass().getMajorDeviceClass());
+				// getBluetoothClass() can return null for some devices; they count as uncategorized.
+				BluetoothClass btClass = btDevice.getBluetoothClass();
+				deviceMajorClasses[i2] = getDeviceMajorClassString(btClass != null ? btClass.getMajorDeviceClass() : BluetoothClass.Device.Major.UNCATEGORIZED);
 
 				i2++;
 			}

@@ -76,8 +76,14 @@ class Preferences
 			// FileOutputStream truncates the old content, so each put replaces the whole value. On
 			// failure the new value is only logged and not stored.
 			OutputStreamWriter output = new OutputStreamWriter(new FileOutputStream(file));
-			output.write(value);
-			output.close();
+			try
+			{
+				output.write(value);
+			}
+			finally
+			{
+				output.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -87,6 +87,10 @@ public class AutoHotSpotBroadcastReceiverTest {
 		prefs.put(prefs.prefsKeySingleSelect, "true");
 		send(BluetoothDevice.ACTION_ACL_CONNECTED);
 		assertEquals("unset", startedByService());
+		shadowOf(device).setName(null);
+		send(BluetoothDevice.ACTION_ACL_CONNECTED);
+		assertEquals("unset", startedByService());
+		shadowOf(device).setName("Car kit");
 		prefs.put("Car kit", "true");
 		send(BluetoothDevice.ACTION_ACL_CONNECTED);
 		assertEquals("true", startedByService());

@@ -72,15 +72,17 @@ public class BluetoothDeviceListTest {
 
 	@Test
 	public void bluetoothOn_listShowsPairedDevicesWithTheirClasses() {
+		BluetoothDevice classless = device("00:11:22:33:44:03", "Watch", 0);
+		shadowOf(classless).setBluetoothClass(null);
 		adapter(true, device("00:11:22:33:44:01", "Car kit", BluetoothClass.Device.Major.AUDIO_VIDEO),
-				device("00:11:22:33:44:02", "Phone", BluetoothClass.Device.Major.PHONE));
+				device("00:11:22:33:44:02", "Phone", BluetoothClass.Device.Major.PHONE), classless);
 		ListView list = openList(tapSelectDevice().getNextStartedActivity());
 
 		Map<String, String> rows = new HashMap<String, String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			rows.put(box(list, i).getText().toString(), classText(list, i));
 		}
-		assertEquals(Map.of("Car kit", "(Audio/Video device)", "Phone", "(Phone device)"), rows);
+		assertEquals(Map.of("Car kit", "(Audio/Video device)", "Phone", "(Phone device)", "Watch", "(Uncategorized device)"), rows);
 	}
 
 	@Test
