@@ -49,10 +49,10 @@ class Preferences
 	final String prefsKeyStartedByServiceDef = "false";
 
 	final String prefsKeyLastTimeMillis = "KeyLastTimeMillis";
-	final String prefsKeyLastTimeMillisVDef = "0";
+	final String prefsKeyLastTimeMillisDef = "0";
 	
-	final String getPrefsKeyFallbackUsed = "KeyFallbackUsed";
-	final String getGetPrefsKeyFallbackUsedDef = "false";
+	final String prefsKeyFallbackUsed = "KeyFallbackUsed";
+	final String prefsKeyFallbackUsedDef = "false";
 	
 	protected final String TAG = Preferences.class.getName();
 	

@@ -79,21 +79,21 @@ public class WifiAPManager
 		if (android.os.Build.VERSION.SDK_INT < 25)
 		{
 			// Stored as "false" so a later disable picks its path from the SDK level alone.
-			prefs.put(prefs.getPrefsKeyFallbackUsed,"false");
+			prefs.put(prefs.prefsKeyFallbackUsed,"false");
 			return setWifiApEnabledAndroid7();
 		}
 		else
 		{
 			if (setWifiApEnabledAndroid8())
 			{
-				prefs.put(prefs.getPrefsKeyFallbackUsed,"false");
+				prefs.put(prefs.prefsKeyFallbackUsed,"false");
 				return true;
 			}
 			else
 			{   // no success, try fallback
 				// Setting the marker makes setWifiApDisabled use the matching old-style call
 				// instead of stopTethering.
-				prefs.put(prefs.getPrefsKeyFallbackUsed,"true");
+				prefs.put(prefs.prefsKeyFallbackUsed,"true");
 				return setWifiApEnabledAndroid7();
 			}
 		}
@@ -111,11 +111,11 @@ public class WifiAPManager
 		{
 			return setWifiApDisabledAndroid7(setWifiActive);
 		}
-		else if (prefs.get(prefs.getPrefsKeyFallbackUsed,prefs.getGetPrefsKeyFallbackUsedDef).equals("true"))
+		else if (prefs.get(prefs.prefsKeyFallbackUsed,prefs.prefsKeyFallbackUsedDef).equals("true"))
 		{
 			// The marker is consumed here, so a second disable without a new enable goes the
 			// stopTethering route.
-			prefs.put(prefs.getPrefsKeyFallbackUsed,"false");
+			prefs.put(prefs.prefsKeyFallbackUsed,"false");
 			return setWifiApDisabledAndroid7(setWifiActive);
 		}
 		else

@@ -66,7 +66,7 @@ public class AutoHotSpotBroadcastReceiverTest {
 		send(BluetoothDevice.ACTION_ACL_CONNECTED);
 		assertEquals("true", startedByService());
 		assertEquals("true", prefs.get(prefs.prefsKeyWlanState, "unset"));
-		assertEquals("true", prefs.get(prefs.getPrefsKeyFallbackUsed, "unset"));
+		assertEquals("true", prefs.get(prefs.prefsKeyFallbackUsed, "unset"));
 		assertFalse(wifi.isWifiEnabled());
 		assertEquals("Car kit " + app.getString(R.string.connect), ShadowToast.getTextOfLatestToast());
 
