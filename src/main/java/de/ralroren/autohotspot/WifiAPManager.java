@@ -26,7 +26,7 @@ public class WifiAPManager
 	private static final String TAG = "WifiAPManager";
 
 	private final WifiManager mWifiManager;
-	private final ConnectivityManager mconnectivityManager;
+	private final ConnectivityManager mConnectivityManager;
 	
 	private Context context;
 	private Preferences prefs;
@@ -36,7 +36,7 @@ public class WifiAPManager
 		this.context = context;
 		
 		mWifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-		mconnectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		mConnectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		if (prefs == null)
 			prefs = new Preferences(context);
@@ -76,7 +76,7 @@ public class WifiAPManager
 	{
 		// API 25 is the boundary between the two code paths, used in both setWifiApEnabled and
 		// setWifiApDisabled.
-		if (android.os.Build.VERSION.SDK_INT < 25)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1)
 		{
 			// Stored as "false" so a later disable picks its path from the SDK level alone.
 			prefs.put(prefs.prefsKeyFallbackUsed,"false");
@@ -107,7 +107,7 @@ public class WifiAPManager
 	 */
 	public boolean setWifiApDisabled(boolean setWifiActive)
 	{
-		if (android.os.Build.VERSION.SDK_INT < 25)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1)
 		{
 			return setWifiApDisabledAndroid7(setWifiActive);
 		}
@@ -164,16 +164,16 @@ public class WifiAPManager
 	 */
 	private boolean setWifiApEnabledAndroid8()
 	{
-		if (mconnectivityManager != null)
+		if (mConnectivityManager != null)
 		{
 			try
 			{
 				// Reads the private mService field of the ConnectivityManager and passes it to
 				// callStartTethering. true only means the call returned without throwing; the
 				// result receiver is never consulted.
-				Field mServiceField = mconnectivityManager.getClass().getDeclaredField("mService");
+				Field mServiceField = mConnectivityManager.getClass().getDeclaredField("mService");
 				mServiceField.setAccessible(true);
-				Object mService = mServiceField.get(mconnectivityManager);
+				Object mService = mServiceField.get(mConnectivityManager);
 
 				callStartTethering(mService);
 				return true;
@@ -187,7 +187,7 @@ public class WifiAPManager
 		}
 		else
 		{
-			Log.e(TAG, "mconnectivityManager is null");
+			Log.e(TAG, "mConnectivityManager is null");
 		}
 		return false;
 	}
@@ -265,14 +265,14 @@ public class WifiAPManager
 	 */
 	private boolean setWifiApDisabledAndroid8(boolean setWifiActive)
 	{
-		if (mconnectivityManager != null)
+		if (mConnectivityManager != null)
 		{
 			try
 			{
 				// Unlike the start path, stopTethering is looked up on the ConnectivityManager
 				// class itself, not on the internal service object.
-				Method stopTethering = mconnectivityManager.getClass().getDeclaredMethod("stopTethering", int.class);
-				stopTethering.invoke(mconnectivityManager, ConnectivityManager.TYPE_MOBILE);
+				Method stopTethering = mConnectivityManager.getClass().getDeclaredMethod("stopTethering", int.class);
+				stopTethering.invoke(mConnectivityManager, ConnectivityManager.TYPE_MOBILE);
 
 				// give WLAN time to get turned off
 				Thread.sleep(3000);
@@ -295,7 +295,7 @@ public class WifiAPManager
 		}
 		else
 		{
-			Log.e(TAG, "mconnectivityManager is null");
+			Log.e(TAG, "mConnectivityManager is null");
 		}
 		return false;
 	}
