@@ -54,7 +54,7 @@ class BluetoothUtils {
 			// Order follows the bonded set; the class list below iterates the set again and relies
 			// on the same order to line up by index.
 			for(Iterator<BluetoothDevice> i = pairedDevices.iterator(); i.hasNext();) {
-				btDevice = (BluetoothDevice) i.next();
+				btDevice = i.next();
 				String bluetoothDeviceName = "UNINITIALIZED_DEVICENAME";
 
 				// using reflection to access hidden method to get the device's alias
@@ -95,13 +95,13 @@ class BluetoothUtils {
 			// names and classes.
 			String[] deviceMajorClasses = new String[pairedDevices.size()];
 
-			int i2 = 0;		
+			int i = 0;		
 			for(BluetoothDevice btDevice : pairedDevices) {
 				// getBluetoothClass() can return null for some devices; they count as uncategorized.
 				BluetoothClass btClass = btDevice.getBluetoothClass();
-				deviceMajorClasses[i2] = getDeviceMajorClassString(btClass != null ? btClass.getMajorDeviceClass() : BluetoothClass.Device.Major.UNCATEGORIZED);
+				deviceMajorClasses[i] = getDeviceMajorClassString(btClass != null ? btClass.getMajorDeviceClass() : BluetoothClass.Device.Major.UNCATEGORIZED);
 
-				i2++;
+				i++;
 			}
 
 			return deviceMajorClasses;		
@@ -112,8 +112,7 @@ class BluetoothUtils {
 	}
 
 	/**
-	 * Plain numbers are used for two majors instead of named constants; unknown values fall to
-	 * "Uncategorized device".
+	 * Unknown values fall to "Uncategorized device".
 	 */
 	static String getDeviceMajorClassString(int deviceMajorClass) {
 
@@ -123,7 +122,7 @@ class BluetoothUtils {
 			return "Audio/Video device";
 		case BluetoothClass.Device.Major.COMPUTER:
 			return "Computer device";
-		case 2304:
+		case BluetoothClass.Device.Major.HEALTH:
 			return "Health device";
 		case BluetoothClass.Device.Major.IMAGING:
 			return "Imaging device";
@@ -135,7 +134,7 @@ class BluetoothUtils {
 			return "Pheripheral device";
 		case BluetoothClass.Device.Major.PHONE:
 			return "Phone device";
-		case 2048:
+		case BluetoothClass.Device.Major.TOY:
 			return "Toy device";
 		case BluetoothClass.Device.Major.WEARABLE:
 			return "Wearable device";
