@@ -228,8 +228,8 @@ public class AutoHotSpotBroadcastReceiver extends BroadcastReceiver {
 			String AppName;
 			Intent LaunchApp = pm.getLaunchIntentForPackage(appList.get(i).packageName);
 			if(LaunchApp != null) {
-				CharSequence lable = appList.get(i).loadLabel(context.getPackageManager());
-				AppName = lable != null ? lable.toString() : appList.get(i).packageName;
+				CharSequence label = appList.get(i).loadLabel(context.getPackageManager());
+				AppName = label != null ? label.toString() : appList.get(i).packageName;
 				// Apps are selected by label, falling back to package name; the same key space as
 				// device names in prefs.
 				if(prefs.get(AppName, "false").equals("true")) {
