@@ -46,8 +46,8 @@ public class BluetoothDeviceListAdapter extends ArrayAdapter<String> {
 		view = inflater.inflate(R.layout.bluetooth_list_item, null);
 
 		holder = new ViewHolder();
-		holder.deviceName = (TextView) view.findViewById(R.id.liTextView);
-		holder.deviceCheckBox = (CheckBox) view.findViewById(R.id.liCheckBox);
+		holder.deviceName = view.findViewById(R.id.liTextView);
+		holder.deviceCheckBox = view.findViewById(R.id.liCheckBox);
 		view.setTag(holder);
 
 		final String devicename = listDevices.get(position);

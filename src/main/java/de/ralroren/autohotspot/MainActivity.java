@@ -55,18 +55,18 @@ public class MainActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		toggleButton = (Switch) findViewById( R.id.toggleButton1 );
+		toggleButton = findViewById( R.id.toggleButton1 );
 		// The view ids do not follow the field order: checkBox1 is auto stop and checkBox2 is show
 		// toast, so a layout change must keep this mapping.
-		checkBoxAutoStop = (CheckBox) findViewById( R.id.checkBox1 );
-		checkBoxShowToast = (CheckBox) findViewById( R.id.checkBox2 );
-		checkBoxSingleSelect = (CheckBox) findViewById( R.id.checkBox3 );
-		checkBoxBluetoothOff = (CheckBox) findViewById( R.id.checkBox4 );
-		checkBoxAppSelect = (CheckBox) findViewById( R.id.checkBox5 );
-		checkBoxChargingOnly = (CheckBox) findViewById( R.id.checkBox6 );
+		checkBoxAutoStop = findViewById( R.id.checkBox1 );
+		checkBoxShowToast = findViewById( R.id.checkBox2 );
+		checkBoxSingleSelect = findViewById( R.id.checkBox3 );
+		checkBoxBluetoothOff = findViewById( R.id.checkBox4 );
+		checkBoxAppSelect = findViewById( R.id.checkBox5 );
+		checkBoxChargingOnly = findViewById( R.id.checkBox6 );
 	
-		Button buttonSelectDevice = (Button) findViewById( R.id.buttonSelectDevice );
-		Button buttonSelectApp = (Button) findViewById( R.id.buttonSelectApp );
+		Button buttonSelectDevice = findViewById( R.id.buttonSelectDevice );
+		Button buttonSelectApp = findViewById( R.id.buttonSelectApp );
 
 		if (prefs == null)
 			prefs = new Preferences(this);

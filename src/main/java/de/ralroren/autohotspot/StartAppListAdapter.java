@@ -58,10 +58,10 @@ public class StartAppListAdapter extends ArrayAdapter<AppEntry>
 
 		AppEntry appEntry = this.getItem(position);
 				
-		ImageView imageView = (ImageView) view.findViewById(R.id.liImageViewapp);
+		ImageView imageView = view.findViewById(R.id.liImageViewapp);
 		imageView.setImageDrawable( appEntry.getIcon() );
 		
-		CheckBox myListViewCheckBox = (CheckBox) view.findViewById(R.id.liCheckBoxapp);
+		CheckBox myListViewCheckBox = view.findViewById(R.id.liCheckBoxapp);
 	
 		myListViewCheckBox.setText(appEntry.getLabel());
 		// A label that was never ticked has no file, so it falls back to "false" and starts
